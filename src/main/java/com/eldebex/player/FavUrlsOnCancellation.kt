@@ -1,0 +1,10 @@
+package com.eldebex.player
+
+/**
+ * Cancellation callback passed to resume. It has nothing to release.
+ */
+internal object FavUrlsOnCancellation : (Throwable) -> Unit {
+    override fun invoke(cause: Throwable) {
+        // Nada a liberar no cancelamento.
+    }
+}

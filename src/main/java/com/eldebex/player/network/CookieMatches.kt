@@ -1,0 +1,11 @@
+package com.eldebex.player.network
+
+import com.eldebex.player.model.Channel
+
+// Canalele al caror cookie este exact tag-ul cautat
+class CookieMatches(private val targetTag: String) : (Channel) -> Boolean {
+    /**
+     * Plain equality, so the match is case-sensitive and partial tags never match.
+     */
+    override fun invoke(channel: Channel): Boolean = channel.cookie == targetTag
+}

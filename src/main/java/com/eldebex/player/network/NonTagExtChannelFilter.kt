@@ -1,0 +1,11 @@
+package com.eldebex.player.network
+
+import com.eldebex.player.model.Channel
+
+// Pastreaza doar canalele fara prefixul TAG_EXT:
+object NonTagExtChannelFilter : (Channel) -> Boolean {
+    /**
+     * Prefix check is case-sensitive; channels with an empty cookie are kept.
+     */
+    override fun invoke(channel: Channel): Boolean = !channel.cookie.startsWith("TAG_EXT:")
+}

@@ -1,0 +1,14 @@
+package com.eldebex.player.network
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+// Notificare listener pe firul principal
+        fun PlaylistRepository.notifyDataChanged() {
+            // Each call starts a new main-thread coroutine, so the listener runs later and never
+            // on the caller's thread.
+            CoroutineScope(Dispatchers.Main).launch {
+                updateListener?.onPlaylistUpdated()
+            }
+        }

@@ -1,0 +1,6 @@
+package com.eldebex.player.subtitle
+
+/**
+ * Empty class with no members; nothing in this file gives it state or behavior.
+ */
+class SubtitleItemBackport
