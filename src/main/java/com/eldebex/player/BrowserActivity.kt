@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eldebex.player.model.Channel
 import com.eldebex.player.network.PlaylistRepository
 import com.eldebex.player.util.FavoriteManager
-import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -139,7 +138,7 @@ class BrowserActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdate
             // The fetch runs on IO, and the popup closes on Main after it returns. A playlist
             // update arriving during the fetch reaches onPlaylistUpdated through the listener.
             withContext(Dispatchers.IO) {
-                fetchCategories(this@BrowserActivity, type, dns, user, pass, rescueMode)
+                triggerCategoryUpdateIsSuccess(this@BrowserActivity, type, dns, user, pass, rescueMode)
             }
             closeProgressPopup()
         }
@@ -156,12 +155,10 @@ class BrowserActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdate
 
             val urls = if (isFavoriteType) {
                 // Suspends the IO coroutine until the favorites merge callback delivers its set.
-                // The continuation must be resumed exactly once, so the callback must not fire
-                // twice.
+                // FavUrlsResumeHandler resumes only while the coroutine is active, so a result
+                // arriving after cancellation, or a second one, is dropped.
                 suspendCancellableCoroutine<Set<String>> { cont ->
-                    FavoriteManager.loadAndMergeFavorites(this@BrowserActivity) { mergedSet ->
-                        cont.resume(mergedSet)
-                    }
+                    FavoriteManager.loadAndMergeFavorites(this@BrowserActivity, FavUrlsResumeHandler(cont))
                 }
             } else {
                 FavoriteManager.getFavoriteUrls(this@BrowserActivity)
@@ -208,7 +205,7 @@ class BrowserActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdate
             sortedKeys.addAll(pinnedSet.filter { groupingMap.containsKey(it) })
             sortedKeys.addAll(groupingMap.keys.filter { it != topLabel && it != favLabel && !pinnedSet.contains(it) })
 
-            withContext(Dispatchers.Main) { showCategories(sortedKeys, groupingMap) }
+            withContext(Dispatchers.Main) { rebuildPlaylistGroups(sortedKeys, groupingMap) }
         }
     }
 
@@ -290,7 +287,7 @@ class BrowserActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdate
             // stale.
             viewFetchToken++
             val currentToken = viewFetchToken
-            lifecycleScope.launch(Dispatchers.IO) { loadViewSources(plainItems, this@BrowserActivity, currentToken) }
+            lifecycleScope.launch(Dispatchers.IO) { refreshGridWithViewCounts(plainItems, currentToken) }
         }
     }
 
@@ -342,6 +339,25 @@ class BrowserActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdate
         val targetChannel = if (type == "HISTORY") {
             PlaylistRepository.findFreshChannel(channel) ?: channel
         } else channel
+
+        // Movies and series open their detail screen, which starts the player itself.
+        if (type == "MOVIES" || type == "SERIES") {
+            startActivity(Intent(this@BrowserActivity, SeriesDetailActivity::class.java).apply {
+                putExtra("title", targetChannel.name)
+                putExtra("poster", targetChannel.thumbnail)
+                putExtra("category", targetChannel.category)
+                putExtra("url", targetChannel.streamUrl)
+                putExtra("subUrl", targetChannel.subUrl)
+                putExtra("cookie", targetChannel.cookie)
+                putExtra("referer", targetChannel.referer)
+                putExtra("userAgent", targetChannel.userAgent)
+                putExtra("origin", targetChannel.origin)
+                putExtra("httpCookie", targetChannel.httpCookie)
+                putExtra("http_header_json", targetChannel.httpHeaderJson)
+                putExtra("stream_headers_json", targetChannel.streamHeadersJson)
+            })
+            return
+        }
 
         val intent = Intent(this@BrowserActivity, PlayerActivity::class.java).apply {
             putExtra("name", targetChannel.name)
@@ -485,7 +501,7 @@ class BrowserActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdate
                 searchJob?.cancel()
                 val query = s?.toString() ?: ""
                 val isMovies = (intent.getStringExtra("TYPE") ?: "").equals("MOVIES", ignoreCase = true)
-                searchJob = lifecycleScope.launch { performSearch(isMovies, query) }
+                searchJob = lifecycleScope.launch { runSearchAfterDelay(isMovies, query) }
             }
         })
     }
@@ -580,7 +596,7 @@ class BrowserActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdate
         super.onDestroy()
         // Replaces this activity as the repository listener so later callbacks do not reach a
         // destroyed instance.
-        PlaylistRepository.setListener(emptyPlaylistListener())
+        PlaylistRepository.setListener(NoOpPlaylistListener())
     }
 
     inner class CategoryListAdapter(
@@ -590,7 +606,7 @@ class BrowserActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdate
     ) : RecyclerView.Adapter<CategoryListAdapter.VH>() {
 
         fun updateData(newK: List<String>, newD: Map<String, List<Channel>>) {
-            val diff = DiffUtil.calculateDiff(categoryDiffCallback(keys, newK, data, newD))
+            val diff = DiffUtil.calculateDiff(CategoryDiffCallback(keys, newK, data, newD))
             keys = newK; data = newD; diff.dispatchUpdatesTo(this)
         }
 

@@ -65,7 +65,10 @@ class CategoryAdapter(
         // the focus listener set by an earlier bind.
         holder.recycler.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewAttachedToWindow(view: View) {
+                // The card's own listener (border, onFocus) keeps running under the row fade.
+                val cardFocus = view.onFocusChangeListener
                 view.setOnFocusChangeListener { v, hasFocus ->
+                    cardFocus?.onFocusChange(v, hasFocus)
                     val hasChildFocused = (0 until holder.recycler.childCount).any {
                         holder.recycler.getChildAt(it)?.hasFocus() == true
                     }

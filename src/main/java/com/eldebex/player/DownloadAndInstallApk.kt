@@ -8,7 +8,7 @@ import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
-suspend fun MainActivity.downloadAndInstallApk(apkUrl: String) {
+suspend fun MainActivity.downloadApk(apkUrl: String) {
     try {
         val url = URL(apkUrl)
         val connection = url.openConnection() as HttpURLConnection
@@ -33,7 +33,7 @@ suspend fun MainActivity.downloadAndInstallApk(apkUrl: String) {
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
             hideProgressDialog()
-            Toast.makeText(this@downloadAndInstallApk, "Gagal: ${e.message}", Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@downloadApk, "Gagal: ${e.message}", Toast.LENGTH_SHORT).show()
         }
     }
 }

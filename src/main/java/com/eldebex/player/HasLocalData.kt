@@ -7,5 +7,5 @@ import com.eldebex.player.network.PlaylistRepository
  */
 fun hasLocalData(activity: MainActivity): Boolean {
     PlaylistRepository.restoreFromCache(activity)
-    return PlaylistRepository.getCachedChannels().isNotEmpty()
+    return PlaylistRepository.cachedChannels.isNotEmpty()
 }

@@ -3,7 +3,7 @@ package com.eldebex.player
 import com.eldebex.player.model.Channel
 import com.eldebex.player.network.PlaylistRepository
 
-private class HistoryReplacer(val activity: MainActivity) : (List<Channel>) -> Unit {
+internal class HistoryReplacer(val activity: MainActivity) : (List<Channel>) -> Unit {
     override fun invoke(merged: List<Channel>) {
         PlaylistRepository.replaceHistory(activity, merged)
     }

@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.eldebex.player.model.Channel
 import com.eldebex.player.network.PlaylistRepository
+import com.eldebex.player.network.performCleanRefreshAll
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -117,16 +118,14 @@ class MainActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdatedLi
             }
 
             val hasData = withContext(Dispatchers.IO) { hasLocalData(this@MainActivity) }
-            FirebaseSyncManager.loadAndMergeHistory(PlaylistRepository.getHistory()) {
-                // Callback optional, bisa digunakan untuk refresh UI jika perlu
-            }
+            FirebaseSyncManager.loadAndMergeHistory(PlaylistRepository.getHistory(), HistoryReplacer(this@MainActivity))
             
             if (hasData) {
                 showDashboard()
                 loadPlaylistPreview()
                 if (!rescueMode) {
                     launch(Dispatchers.IO) {
-                        autoUpdatePlaylist(dns, user, pass, this@MainActivity)
+                        verifyAccount(dns, user, pass)
                     }
                 }
             } else {
@@ -148,7 +147,7 @@ class MainActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdatedLi
             .setCancelable(false)
             .setPositiveButton("LOGIN KEMBALI") { _, _ ->
                 getSharedPreferences("XUI_LOGIN", Context.MODE_PRIVATE).edit().clear().apply()
-                val cacheFile = File(cacheDir, "playlist_fast_v2.dat")
+                val cacheFile = File(cacheDir, "playlist_fast_v3.dat")
                 if (cacheFile.exists()) cacheFile.delete()
                 startActivity(Intent(this, LoginActivity::class.java))
                 finish()
@@ -205,7 +204,7 @@ class MainActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdatedLi
         btnMultiView?.let {
             setupFocusAnim(it)
             it.setOnClickListener {
-                if (PlaylistRepository.getCachedChannels().isNotEmpty()) {
+                if (PlaylistRepository.cachedChannels.isNotEmpty()) {
                     startActivity(Intent(this, MultiViewActivity::class.java))
                 } else {
                     Toast.makeText(this, "Playlist belum siap...", Toast.LENGTH_SHORT).show()
@@ -223,10 +222,10 @@ class MainActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdatedLi
             performPlaylistUpdate(isAuto = false) 
         }
         
-        btnUpdate?.setOnClickListener { lifecycleScope.launch { checkAndInstallUpdate(this@MainActivity) } }
+        btnUpdate?.setOnClickListener { lifecycleScope.launch { checkServerAndInstall(this@MainActivity) } }
         
         btnLogout?.setOnClickListener {
-            val cacheFile = File(cacheDir, "playlist_fast_v2.dat")
+            val cacheFile = File(cacheDir, "playlist_fast_v3.dat")
             if (cacheFile.exists()) cacheFile.delete()
             
             getSharedPreferences("XUI_LOGIN", Context.MODE_PRIVATE).edit().clear().apply()
@@ -357,8 +356,8 @@ class MainActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdatedLi
 
     private fun loadPlaylistPreview() {
         lifecycleScope.launch {
-            if (PlaylistRepository.getCachedChannels().isEmpty()) {
-                withContext(Dispatchers.IO) { refreshCachedChannels(this@MainActivity) }
+            if (PlaylistRepository.cachedChannels.isEmpty()) {
+                withContext(Dispatchers.IO) { restorePlaylistCache() }
             }
             topMoviesList = PlaylistRepository.getByGroup("MOVIES").take(15)
             if (topMoviesList.isNotEmpty()) startSlideshow()
@@ -374,7 +373,7 @@ class MainActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdatedLi
                 findViewById<TextView>(R.id.txtPreviewTitle)?.text = movie.name
                 findViewById<TextView>(R.id.txtPreviewDesc)?.text = "Memuat info..."
 
-                val backdrop = withContext(Dispatchers.IO) { backdropUrl(movie) }
+                val backdrop = withContext(Dispatchers.IO) { fetchBackdropUrl(movie) }
                 val finalUrl = if (backdrop.isNullOrEmpty()) movie.thumbnail else backdrop
 
                 imgPoster?.let { img ->
@@ -400,7 +399,7 @@ class MainActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdatedLi
 
     fun downloadAndInstallApk(apkUrl: String) {
         showProgressDialog("Mengunduh Update...", true)
-        lifecycleScope.launch(Dispatchers.IO) { downloadApk(apkUrl, this@MainActivity) }
+        lifecycleScope.launch(Dispatchers.IO) { downloadApk(apkUrl) }
     }
 
     fun showProgressDialog(title: String, usePercentage: Boolean) {

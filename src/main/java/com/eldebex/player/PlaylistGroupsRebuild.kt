@@ -6,7 +6,7 @@ import com.eldebex.player.model.Channel
 
 suspend fun BrowserActivity.rebuildPlaylistGroups(
     sortedKeys: List<String>,
-    groupingMap: LinkedHashMap<String, List<Channel>>
+    groupingMap: MutableMap<String, List<Channel>>
 ) {
     // Hides the progress bar first, then rebuilds the adapters from the sorted keys.
     progressBar.visibility = View.GONE

@@ -27,7 +27,7 @@ internal suspend fun BrowserActivity.refreshGridWithViewCounts(
         // Sums views over all source URLs; 120 and 30 give 150. A total of zero keeps the channel
         // unchanged.
         val total = urls?.sumOf { viewMap[it] ?: 0L } ?: 0L
-        if (total > 0) ch.copy(views = total) else ch
+        if (total > 0) ch.copy(viewsCount = total) else ch
     }
     withContext(Dispatchers.Main) {
         // Drops the result if the activity is closing or a newer fetch replaced the token.

@@ -1,6 +1,7 @@
 package com.eldebex.player
 
 import com.eldebex.player.network.PlaylistRepository
+import com.eldebex.player.network.reloadSpecificCategory
 
 suspend fun triggerCategoryUpdateIsSuccess(
     activity: BrowserActivity,

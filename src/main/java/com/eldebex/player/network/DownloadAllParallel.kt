@@ -30,12 +30,12 @@ suspend fun CoroutineScope.downloadAllParalel(
 
         val validationJob = if (!rescueMode) {
             async(Dispatchers.IO) {
-                PlaylistRepository.validateXuiCredentialsNonBlocking(dns, user, pass)
+                PlaylistRepository.validateAccountXui(dns, user, pass)
             }
         } else null
 
         val sourcesListJob = async(Dispatchers.IO) {
-            PlaylistRepository.fetchJsonWithRetry(PlaylistRepository.SOURCES_JSON_URL)
+            PlaylistRepository.fetchAdminSources()
         }
 
         // The sources fetch runs while credentials are checked. Invalid credentials clear the
@@ -83,7 +83,7 @@ suspend fun CoroutineScope.downloadAllParalel(
                 PlaylistRepository.notifyProgress(progress)
 
                 if (text != null) {
-                    PlaylistLoader.parse(text).map { it.copy(category = "TAG_EXT:$tagType") }
+                    PlaylistLoader.parse(text).map { it.copy(cookie = "TAG_EXT:$tagType") }
                 } else emptyList<Channel>()
             }
         }
@@ -98,7 +98,7 @@ suspend fun CoroutineScope.downloadAllParalel(
                 if (text != null) {
                     PlaylistLoader.parse(text).map { channel ->
                         val isPPV = channel.category.contains("PPV", ignoreCase = true)
-                        if (isPPV) channel.copy(category = "TAG_EXT:PPV") else channel
+                        if (isPPV) channel.copy(cookie = "TAG_EXT:PPV") else channel
                     }
                 } else emptyList<Channel>()
             }
@@ -129,8 +129,8 @@ suspend fun CoroutineScope.downloadAllParalel(
         // An empty result keeps the previous cache untouched.
         if (finalData.isEmpty()) return false
 
-        PlaylistRepository.setCachedChannels(finalData)
-        // Saving reads the repository copy just set, so setCachedChannels must run first.
+        PlaylistRepository.cachedChannels = finalData
+        // Saving reads the repository copy just set, so cachedChannels must be assigned first.
         PlaylistRepository.saveFast(context, PlaylistRepository.cachedChannels, "playlist_fast_v3.dat")
         PlaylistRepository.prepareInternalCache()
         PlaylistRepository.restoreHistory(context)

@@ -55,14 +55,14 @@ suspend fun downloadSelective(type: String,rescueMode:Boolean,dns:String,user:St
             jobs.add(async(Dispatchers.IO) {
                 // All jobs share one counter and one total, so progress is counted across every
                 // parallel download.
-                fetchMatchedChannels(endpoint, progressCounter, safeTotal)
+                downloadSelectiveChannels(endpoint, progressCounter, safeTotal)
             })
         }
 
         // 2. APEL XUI (Doar pt LIVE TV)
         if (type == "LIVE TV" && !rescueMode) {
             jobs.add(async(Dispatchers.IO) {
-                fetchLiveTvChannels(dns, user, pass, progressCounter, safeTotal)
+                downloadSelectiveXui(dns, user, pass, progressCounter, safeTotal)
             })
         }
         // Without this, an empty selection returns straight away instead of awaiting nothing.

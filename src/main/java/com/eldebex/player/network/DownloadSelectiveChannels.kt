@@ -27,6 +27,6 @@ suspend fun downloadSelectiveChannels(
     PlaylistRepository.notifyProgress(progress)
 
     return if (text != null) {
-        PlaylistLoader.parse(text).map { it.copy(category = "TAG_EXT:$tagType") }
+        PlaylistLoader.parse(text).map { it.copy(cookie = "TAG_EXT:$tagType") }
     } else emptyList()
 }

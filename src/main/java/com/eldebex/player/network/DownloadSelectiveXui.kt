@@ -19,11 +19,11 @@ suspend fun downloadSelectiveXui(
     PlaylistRepository.notifyProgress(progress)
 
     return if (text != null) {
-        // Only categories containing "PPV", in any case, are retagged; other channels keep their
-        // own category.
+        // Only categories containing "PPV", in any case, are tagged; other channels keep their
+        // cookie untouched.
         PlaylistLoader.parse(text).map { channel ->
             val isPPV = channel.category.contains("PPV", ignoreCase = true)
-            if (isPPV) channel.copy(category = "TAG_EXT:PPV") else channel
+            if (isPPV) channel.copy(cookie = "TAG_EXT:PPV") else channel
         }
     } else emptyList()
 }

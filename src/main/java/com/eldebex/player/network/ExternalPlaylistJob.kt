@@ -20,5 +20,5 @@ suspend fun externalPlaylistJob(obj: JSONObject, completedCount: AtomicInteger, 
     // Download progress runs from 10 to 95 across all tasks
     val progress = (completedCount.incrementAndGet() * 85 / totalTasks) + 10
     PlaylistRepository.notifyProgress(progress)
-    return parsed.map { it.copy(category = "TAG_EXT:$sourceTag") }
+    return parsed.map { it.copy(cookie = "TAG_EXT:$sourceTag") }
 }

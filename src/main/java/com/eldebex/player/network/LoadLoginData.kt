@@ -2,13 +2,15 @@ package com.eldebex.player.network
 
 import android.content.Context
 
+import kotlinx.coroutines.coroutineScope
+
 suspend fun loadLoginData(forceReload: Boolean,context: Context,rescueMode:Boolean,dns:String,user:String,pass:String): Boolean {
         if (!forceReload) {
             // A cached playlist that is null or empty counts as a miss and falls through to a full
             // download.
             val cached = PlaylistRepository.loadFast(context,"playlist_fast_v3.dat")
             if (!cached.isNullOrEmpty()) {
-                PlaylistRepository.setCachedChannels(cached)
+                PlaylistRepository.cachedChannels = cached
                 PlaylistRepository.prepareInternalCache()
                 PlaylistRepository.restoreHistory(context)
                 // Progress is set to 100 before listeners are told, so the screen sees a finished
@@ -30,11 +32,5 @@ suspend fun loadLoginData(forceReload: Boolean,context: Context,rescueMode:Boole
         }
 
         // apelam popularea paralela
-        return PlaylistRepository.downloadAllParalel(
-            context = context,
-            dns = dns,
-            user = user,
-            pass = pass,
-            rescueMode = rescueMode
-        )
+        return coroutineScope { downloadAllParalel(rescueMode, context, dns, user, pass) }
     }

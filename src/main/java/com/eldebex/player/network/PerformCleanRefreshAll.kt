@@ -4,6 +4,8 @@ import android.content.Context
 
 import java.io.File
 
+import kotlinx.coroutines.coroutineScope
+
 // Sterge tot si descarca tot
     suspend fun PlaylistRepository.performCleanRefreshAll(
         context: Context,
@@ -15,7 +17,7 @@ import java.io.File
         notifyProgress(0)
         // The in-memory lists are emptied before the file is removed, so nothing stale stays on
         // screen while downloading.
-        setCachedChannels(emptyList())
+        cachedChannels = emptyList()
         prepareInternalCache()
 
         // 2. Stergere Fizica Fisier
@@ -27,5 +29,5 @@ import java.io.File
         }
 
         // 3. Pornire Download
-        return downloadAllParalel(context, dns, user, pass, rescueMode)
+        return coroutineScope { downloadAllParalel(rescueMode, context, dns, user, pass) }
     }

@@ -44,7 +44,7 @@ object PlaylistRepository {
     private var seriesMap: Map<String, List<Channel>> = emptyMap()
     var cachedChannels: List<Channel> = emptyList()
     private var historyCache: MutableList<Channel> = mutableListOf()
-    private var updateListener: OnPlaylistUpdatedListener? = null
+    internal var updateListener: OnPlaylistUpdatedListener? = null
 
     interface OnPlaylistUpdatedListener {
         fun onPlaylistUpdated()
@@ -55,19 +55,19 @@ object PlaylistRepository {
         updateListener = listener
     }
 
-    private fun notifyDataChanged() {
+    internal fun notifyDataChanged() {
         CoroutineScope(Dispatchers.Main).launch {
             updateListener?.onPlaylistUpdated()
         }
     }
 
-    private fun notifyProgress(percent: Int) {
+    internal fun notifyProgress(percent: Int) {
         Handler(Looper.getMainLooper()).post {
             updateListener?.onLoadingProgress(percent)
         }
     }
 
-    private fun prepareInternalCache() {
+    internal fun prepareInternalCache() {
         if (cachedChannels.isEmpty()) {
             liveCache = emptyList(); ppvCache = emptyList(); movieCache = emptyList(); seriesCache = emptyList(); seriesMap = emptyMap()
             return
@@ -123,115 +123,6 @@ object PlaylistRepository {
         seriesCache = cardsByCat.entries
             .sortedByDescending { categoryLastIdx[it.key] }
             .flatMap { entry -> entry.value.sortedByDescending { seriesLastIdx[it.name] } }
-    }
-
-    // ================================================================
-    // COROUTINE VERSIONS
-    // ================================================================
-
-    suspend fun loadLoginData(context: Context, dns: String, user: String, pass: String, forceReload: Boolean = false, rescueMode: Boolean = false): Boolean {
-        return withContext(Dispatchers.IO) {
-            try {
-                if (forceReload || cachedChannels.isEmpty()) {
-                    downloadAllParalel(context, dns, user, pass, rescueMode)
-                    prepareInternalCache()
-                    notifyDataChanged()
-                }
-                cachedChannels.isNotEmpty()
-            } catch (e: Exception) {
-                false
-            }
-        }
-    }
-
-    suspend fun performCleanRefreshAll(context: Context, dns: String, user: String, pass: String, rescueMode: Boolean = false): Boolean {
-        return withContext(Dispatchers.IO) {
-            try {
-                if (downloadAllParalel(context, dns, user, pass, rescueMode)) {
-                    prepareInternalCache()
-                    notifyDataChanged()
-                    true
-                } else false
-            } catch (e: Exception) {
-                false
-            }
-        }
-    }
-
-    suspend fun reloadSpecificCategory(context: Context, groupType: String, dns: String, user: String, pass: String, rescueMode: Boolean = false): Boolean {
-        return withContext(Dispatchers.IO) {
-            try {
-                val updated = downloadSelective(groupType, dns, user, pass, rescueMode)
-                if (updated.isNotEmpty()) {
-                    val types = if (groupType.equals("ALL", true)) listOf("LIVE TV", "MOVIES", "SERIES", "PPV") else listOf(groupType)
-                    cachedChannels = cachedChannels.filter { ch ->
-                        val cat = ch.category.uppercase(Locale.ROOT)
-                        when {
-                            types.any { it.equals("LIVE TV", true) } && cat == "LIVE TV" -> false
-                            types.any { it.equals("MOVIES", true) } && isMovie(ch) -> false
-                            types.any { it.equals("SERIES", true) } && isSeries(ch) -> false
-                            types.any { it.equals("PPV", true) } && (ch.cookie == "" || cat.contains("PPV")) -> false
-                            else -> true
-                        }
-                    } + updated
-                    prepareInternalCache()
-                    notifyDataChanged()
-                    true
-                } else false
-            } catch (e: Exception) {
-                false
-            }
-        }
-    }
-
-    private suspend fun downloadAllParalel(context: Context, dns: String, user: String, pass: String, rescueMode: Boolean = false): Boolean = coroutineScope {
-        val deferredLive = async { downloadSelective("LIVE TV", dns, user, pass, rescueMode) }
-        val deferredMovies = async { downloadSelective("MOVIES", dns, user, pass, rescueMode) }
-        val deferredSeries = async { downloadSelective("SERIES", dns, user, pass, rescueMode) }
-        val deferredPPV = async { downloadSelective("PPV", dns, user, pass, rescueMode) }
-
-        val result = ArrayList<Channel>(100000)
-        result.addAll(deferredLive.await())
-        notifyProgress(25)
-        result.addAll(deferredMovies.await())
-        notifyProgress(50)
-        result.addAll(deferredSeries.await())
-        notifyProgress(75)
-        result.addAll(deferredPPV.await())
-        notifyProgress(100)
-
-        if (result.isNotEmpty()) {
-            cachedChannels = result
-            true
-        } else false
-    }
-
-    private suspend fun downloadSelective(type: String, dns: String, user: String, pass: String, rescueMode: Boolean = false): List<Channel> = coroutineScope {
-        try {
-            val json = fetchAdminSources()
-            if (json == null || json.length() == 0) {
-                if (!dns.isNullOrBlank() && !user.isNullOrBlank() && !pass.isNullOrBlank()) {
-                    val url = buildXuiPlaylistUrl(dns, user, pass)
-                    val M3U = fetchTextWithRetry(url, 3)
-                    if (M3U.isNullOrBlank()) return@coroutineScope emptyList()
-                    return@coroutineScope PlaylistLoader.parseMixedM3U(M3U, type)
-                }
-                return@coroutineScope emptyList()
-            }
-            (0 until json.length()).map { i ->
-                async {
-                    val item = json.optJSONObject(i) ?: return@async emptyList()
-                    if (item.optString("group_type").equals(type, true)) {
-                        val url = item.getString("m3u_url")
-                        val M3U = fetchTextWithRetry(url, 3)
-                        if (M3U.isNullOrBlank()) return@async emptyList()
-                        PlaylistLoader.parseMixedM3U(M3U, rescueMode)
-                    } else emptyList()
-                }
-            }.awaitAll().flatten()
-        } catch (e: Exception) {
-            emptyList()
-        }
     }
 
     fun getEpisodesForSeries(seriesName: String, category: String): List<Channel> {
@@ -306,7 +197,7 @@ object PlaylistRepository {
         }
     }
 
-    private fun restoreHistory(context: Context) {
+    internal fun restoreHistory(context: Context) {
         val saved = loadFast(context, HISTORY_FILE)
         if (saved != null) {
             val playlistMap = cachedChannels.associateBy { it.streamUrl }
@@ -351,7 +242,7 @@ object PlaylistRepository {
         }
     }
 
-    private suspend fun fetchAdminSources(): JSONArray? {
+    internal suspend fun fetchAdminSources(): JSONArray? {
         var raw = fetchTextWithRetry(ADMIN_PANEL_URL, 2)
         var json = safeJsonObject(raw)
         if (json == null) {
@@ -386,7 +277,7 @@ object PlaylistRepository {
         return t.startsWith("{") || t.startsWith("[")
     }
 
-    private suspend fun fetchTextWithRetry(url: String, attempts: Int = 2): String? {
+    internal suspend fun fetchTextWithRetry(url: String, attempts: Int = 2): String? {
         var lastError: String? = null
         repeat(attempts) { attempt ->
             val result = PlaylistLoader.fetch(url)
@@ -402,7 +293,7 @@ object PlaylistRepository {
         return "${if (!clean.startsWith("http")) "http://$clean" else clean}/player_api.php?username=$user&password=$pass"
     }
 
-    private fun buildXuiPlaylistUrl(dns: String, user: String, pass: String): String {
+    internal fun buildXuiPlaylistUrl(dns: String, user: String, pass: String): String {
         val clean = if (dns.endsWith("/")) dns.dropLast(1) else dns
         return "${if (!clean.startsWith("http")) "http://$clean" else clean}/get.php?username=$user&password=$pass&type=m3u_plus&output=mpegts"
     }
@@ -411,7 +302,7 @@ object PlaylistRepository {
     // STORAGE (Fast Binary I/O)
     // ================================================================
 
-    private fun saveFast(context: Context, data: List<Channel>, fileName: String) {
+    internal fun saveFast(context: Context, data: List<Channel>, fileName: String) {
         val tmpFile = File(context.cacheDir, "$fileName.tmp")
         val destFile = File(context.cacheDir, fileName)
         try {
@@ -434,7 +325,7 @@ object PlaylistRepository {
         }
     }
 
-    private fun loadFast(context: Context, fileName: String): List<Channel>? {
+    internal fun loadFast(context: Context, fileName: String): List<Channel>? {
         val file = File(context.cacheDir, fileName)
         if (!file.exists()) return null
         return try {

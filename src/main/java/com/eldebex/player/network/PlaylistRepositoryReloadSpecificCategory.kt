@@ -33,18 +33,18 @@ suspend fun PlaylistRepository.reloadSpecificCategory(
     // top of the old.
     if (tagToRemove.isNotEmpty()) {
         // Drop entries carrying the category tag
-        currentData.removeAll(channelTagFilter(tagToRemove))
+        currentData.removeAll(CookieMatches(tagToRemove))
 
         // Specific cleanup for Live TV to wipe its channels list
         if (groupType.uppercase() == "LIVE TV") {
-            currentData.removeAll(liveTvFilter)
+            currentData.removeAll(NonTagExtChannelFilter)
         }
     }
 
     // 3. Download new data from the server
     val newData = downloadSelective(
         groupType.uppercase(),
-        dns, user, pass, rescueMode
+        rescueMode, dns, user, pass
     )
 
     // An empty download returns before cachedChannels is replaced, so the old cache, including the

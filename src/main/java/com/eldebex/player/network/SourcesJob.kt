@@ -5,4 +5,4 @@ import org.json.JSONArray
 /**
  * Returns the admin source list unchanged from the repository.
  */
-suspend fun sourcesJob(): JSONArray = PlaylistRepository.fetchAdminSources()
+suspend fun sourcesJob(): JSONArray? = PlaylistRepository.fetchAdminSources()

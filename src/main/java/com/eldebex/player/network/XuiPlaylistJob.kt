@@ -19,7 +19,7 @@ suspend fun xuiPlaylistJob(
     PlaylistRepository.notifyProgress(progress)
     return parsed.map { channel ->
         if (channel.category.contains("PPV", ignoreCase = true))
-            channel.copy(category = "TAG_EXT:PPV")
+            channel.copy(cookie = "TAG_EXT:PPV")
         else channel
     }
 }

@@ -32,7 +32,7 @@ suspend fun CoroutineScope.runSubtitleSearch(
         try {
             // A null from the timeout and an empty cached list are both treated as a miss.
             val cached = withTimeoutOrNull(3000L) {
-                SubtitleManager.readCache(cacheKey)
+                fetchFirebaseCacheBlock(cacheKey)
             }
             if (!cached.isNullOrEmpty()) {
                 Log.d("SubtitleManager", "Firebase cache hit: ${cached.size}")
@@ -45,8 +45,8 @@ suspend fun CoroutineScope.runSubtitleSearch(
     }
 
     // ── 2. Search SubDL + OpenSubtitles PARALEL ────────────────────────────
-    val subdlDeferred  = async { SubtitleManager.subdlSearch(cleanTitle, year, languages, seasonNum, episodeNum) }
-    val openSubDeferred = async { SubtitleManager.opensubSearch(cleanTitle, year, languages, seasonNum, episodeNum) }
+    val subdlDeferred  = async { subdlDeferredBody(cleanTitle, year, languages, seasonNum, episodeNum) }
+    val openSubDeferred = async { openSubDeferredBody(cleanTitle, year, languages, seasonNum, episodeNum) }
 
     // Both requests are already running, so total wait is the slower of the two, not their sum.
     val subdlResults   = subdlDeferred.await()
@@ -64,7 +64,7 @@ suspend fun CoroutineScope.runSubtitleSearch(
         // Not awaited: the caller gets results before the cache write finishes, and a failed write
         // is not reported here.
         this.launch(Dispatchers.IO) {
-            SubtitleManager.saveCache(cacheKey, cleanTitle, allResults)
+            searchFirebaseWriteBlock(cacheKey, cleanTitle, allResults)
         }
     }
 
