@@ -16,6 +16,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import java.io.File
+import java.time.Duration
+import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,8 +25,12 @@ class StartApp {
     @Test
     fun start() {
         StubServers.start()
+        // frames only as the clock moves, one every 16 ms: the login screen's animations run to their end
+        // (its BlobView animates for ever, which a free-running Robolectric choreographer never leaves)
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().visible().get()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val root = activity.window.decorView
         println("== ${activity.javaClass.simpleName} shows:")
         texts(root).forEach { println("  $it") }
