@@ -80,7 +80,7 @@ class MultiViewActivity : AppCompatActivity() {
         players[slot]?.release()
         // Same client and data source as the player screen, so the channel's headers reach every
         // request of the stream.
-        val headers = buildHeaders(ch)
+        val headers = PlayerActivity.buildHeaders(ch)
         val dataSourceFactory = OkHttpDataSource.Factory(NetworkClientProvider.buildPlayerClient(headers))
             .setDefaultRequestProperties(headers)
         val player = ExoPlayer.Builder(this)
@@ -91,27 +91,6 @@ class MultiViewActivity : AppCompatActivity() {
         player.setMediaItem(MediaItem.fromUri(ch.streamUrl))
         player.prepare()
         player.playWhenReady = true
-    }
-
-    // User-Agent, Referer, Origin and Cookie from the channel, then the entries of its two header
-    // JSON objects. Blank values are left out.
-    private fun buildHeaders(ch: Channel): Map<String, String> {
-        val headers = mutableMapOf(
-            "User-Agent" to ch.userAgent,
-            "Referer" to ch.referer,
-            "Origin" to ch.origin,
-            "Cookie" to ch.httpCookie
-        )
-        for (json in listOf(ch.httpHeaderJson, ch.streamHeadersJson)) {
-            if (json.isBlank()) continue
-            try {
-                val obj = JSONObject(json)
-                obj.keys().forEach { headers[it] = obj.optString(it) }
-            } catch (e: Exception) {
-                Log.w(TAG, "bad header json: ${ch.name}", e)
-            }
-        }
-        return headers.filterValues { it.isNotBlank() }
     }
 
     override fun onDestroy() {

@@ -294,24 +294,6 @@ class PlayerActivity : AppCompatActivity() {
             .build()
     }
 
-    private fun buildHeaders(ch: Channel): Map<String, String> {
-        val headers = LinkedHashMap<String, String>()
-        if (ch.userAgent.isNotBlank()) headers["User-Agent"] = ch.userAgent
-        if (ch.referer.isNotBlank()) headers["Referer"] = ch.referer
-        if (ch.origin.isNotBlank()) headers["Origin"] = ch.origin
-        if (ch.httpCookie.isNotBlank()) headers["Cookie"] = ch.httpCookie
-        for (json in listOf(ch.httpHeaderJson, ch.streamHeadersJson)) {
-            if (json.isBlank()) continue
-            try {
-                val obj = JSONObject(json)
-                obj.keys().forEach { key -> headers[key] = obj.optString(key) }
-            } catch (e: Exception) {
-                Log.w(TAG, "Header JSON tidak valid: $json")
-            }
-        }
-        return headers
-    }
-
     private fun isClearKey(ch: Channel) = ch.licenseType.contains("clearkey", true) && ch.licenseKey.contains(':')
 
     // "kid:key" in hex -> the ClearKey JSON key set (base64url, no padding)
@@ -882,6 +864,25 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     companion object {
+        // also the multi-view's headers
+        internal fun buildHeaders(ch: Channel): Map<String, String> {
+            val headers = LinkedHashMap<String, String>()
+            if (ch.userAgent.isNotBlank()) headers["User-Agent"] = ch.userAgent
+            if (ch.referer.isNotBlank()) headers["Referer"] = ch.referer
+            if (ch.origin.isNotBlank()) headers["Origin"] = ch.origin
+            if (ch.httpCookie.isNotBlank()) headers["Cookie"] = ch.httpCookie
+            for (json in listOf(ch.httpHeaderJson, ch.streamHeadersJson)) {
+                if (json.isBlank()) continue
+                try {
+                    val obj = JSONObject(json)
+                    obj.keys().forEach { key -> headers[key] = obj.optString(key) }
+                } catch (e: Exception) {
+                    Log.w(TAG, "Header JSON tidak valid: $json")
+                }
+            }
+            return headers
+        }
+
         private const val TAG = "PlayerActivity"
         private const val HEADER_HIDE_DELAY_MS = 4000L
         private const val NEXT_EPISODE_WINDOW_MS = 30_000L
