@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServers
 import java.time.Duration
@@ -30,6 +31,9 @@ class MultiViewTest {
 
     @Before fun setUp() {
         TestSupport.start()
+        // no BlobView on these screens: frames run freely (with paused frames a first window's traversal
+        // barrier can hold back the player's callbacks)
+        ShadowChoreographer.setPaused(false)
         PlaylistRepository.cachedChannels = listOf(news, sports)
     }
 
@@ -81,10 +85,9 @@ class MultiViewTest {
 
     @Test
     fun focusBorderFollowsTheFocusedSlot() {
-        // a TV's D-pad: no touch mode, so the add buttons take focus once the window is laid out (a frame)
+        // a TV's D-pad: no touch mode, so the add buttons take focus
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val activity = Robolectric.buildActivity(MultiViewActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val borders = listOf(R.id.border1, R.id.border2, R.id.border3, R.id.border4).map { activity.findViewById<View>(it) }
         val shown = { borders.map { it.visibility == View.VISIBLE } }
         activity.findViewById<View>(R.id.btnAdd3).requestFocus()

@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.MotionEvent
-import android.view.Choreographer
 import android.view.View
 import android.widget.ImageView
 import android.widget.RadioButton
@@ -65,6 +65,7 @@ class PlayerTest {
     }
 
     @After fun tearDown() {
+        opened.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         // That Choreographer stays for the whole run and would go on taking the main thread's vsync in later test
         // classes that pause frames: its clock listener is taken out.
         if (Thread.getAllStackTraces().keys.none { it.name == "ExoPlayer:FrameReleaseChoreographer" }) return
@@ -78,6 +79,8 @@ class PlayerTest {
         native.javaClass.getDeclaredMethod("dispose").apply { isAccessible = true }.invoke(native)
     }
 
+    private val opened = mutableListOf<ActivityController<PlayerActivity>>()
+
     /** States of the player the screen built on create. */
     private var seen = mutableListOf<Int>()
 
@@ -85,7 +88,7 @@ class PlayerTest {
     private fun open(url: String, live: Boolean, group: String = "", paused: Boolean = false, extras: Intent.() -> Unit = {}): ActivityController<PlayerActivity> {
         val c = Robolectric.buildActivity(PlayerActivity::class.java, Intent(TestSupport.context, PlayerActivity::class.java)
             .putExtra("name", "Channel").putExtra("url", url).putExtra("IS_LIVE", live).putExtra("group_type", group)
-            .apply(extras)).create()
+            .apply(extras)).create().also { opened += it }
         val p = c.get().player!!
         if (paused) p.pause()
         seen = states(p)

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.StubServers
@@ -38,6 +39,9 @@ class SubtitleTest {
 
     @Before fun setUp() {
         TestSupport.start()
+        // no BlobView on these screens: frames run freely (with paused frames a first window's traversal
+        // barrier can hold back the player's callbacks)
+        ShadowChoreographer.setPaused(false)
         SubtitleManager.opensubToken = null
         SubtitleManager.opensubTokenTime = 0L
         SubtitleManager.opensubRemaining = -1
