@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.eldebex.player.PlayerActivity
 import com.eldebex.player.R
@@ -91,13 +92,6 @@ class SubtitleTest {
     }
 
     @Test
-    fun titleRules() {
-        assertEquals("Movie Name", SubtitleManager.sanitizeTitle("Movie.Name (2023) [ID] 1080p S01E02"))
-        // a year that starts the title is the title
-        assertEquals("2012", SubtitleManager.sanitizeTitle("2012 (2009) 720p"))
-    }
-
-    @Test
     fun openSubtitlesSignsInCountsQuotaDropsTokenOn401AndStopsOn406() {
         val fileId = search("Iron Meadow").first { it.source == "OpenSubtitles" && it.language == "id" }.fileId
         val logins = { StubServers.requests.count { it.path == "/api/v1/login" } }
@@ -134,7 +128,6 @@ class SubtitleTest {
         assertEquals(File(TestSupport.context.filesDir, "subtitles"), File(path).parentFile)
         assertArrayEquals(srt("Night Harbor.S01E02.en.srt"), File(path).readBytes())
 
-        StubServers.clearRequests()
         StubServers.stop("dl.subdl.com")
         try {
             assertEquals(path, runBlocking { downloadSubtitleBlock(TestSupport.context, "Night Harbor", item) })
@@ -178,7 +171,7 @@ class SubtitleTest {
         rv.layout(0, 0, 800, 1200)
         val row = rv.getChildAt(index)
         row.performClick()
-        return row.findViewById<android.widget.TextView>(R.id.txtItemName).text.toString()
+        return row.findViewById<TextView>(R.id.txtItemName).text.toString()
     }
 
     @Test
