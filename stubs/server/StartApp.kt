@@ -25,12 +25,13 @@ class StartApp {
     @Test
     fun start() {
         StubServers.start()
-        // frames only as the clock moves, one every 16 ms: the login screen's animations run to their end
-        // (its BlobView animates for ever, which a free-running Robolectric choreographer never leaves)
+        // frames only as the clock moves (its BlobView animates for ever, which a free-running Robolectric
+        // choreographer never leaves); the clock then moves in 16 ms steps, one frame each, for about a second,
+        // so the login card's entry animation (200 ms delay + 700 ms) runs to its end before the screenshot
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().visible().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        repeat(63) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
         val root = activity.window.decorView
         println("== ${activity.javaClass.simpleName} shows:")
         texts(root).forEach { println("  $it") }
