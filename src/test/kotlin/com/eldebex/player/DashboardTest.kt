@@ -152,7 +152,12 @@ class DashboardTest {
     @Test
     fun updateDownloadsFromLiveMirrorAndInstalls() {
         StubServers.stop("mirror-one.example")
+        val pins = context.getSharedPreferences("BROWSER_PREFS", Context.MODE_PRIVATE)
+        pins.edit().putStringSet("pinned_cats_LIVE", setOf("News")).apply()
         val a = dashboard()
+        val versions = context.getSharedPreferences("app_version_prefs", Context.MODE_PRIVATE)
+        // first install: the version is recorded, nothing is cleared
+        assertTrue(versions.contains("last_version_code") && pins.contains("pinned_cats_LIVE") && cacheFile.exists())
         while (shadowOf(a).nextStartedActivity != null) Unit // the storage permission request
         a.findViewById<View>(R.id.btnUpdate).performClick()
         var install: Intent? = null
@@ -165,6 +170,12 @@ class DashboardTest {
         assertArrayEquals(Generated.apk(get.route), File(a.getExternalFilesDir(null), "update.apk").readBytes())
         val percent = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.lblProgressPercent)
         waitUntil("100%") { percent.text.toString() == "100%" }
+        // the next launch (a new process) clears what the old version left
+        assertTrue(versions.getBoolean("pending_clear_on_next_launch", false))
+        PlaylistRepository.cachedChannels = emptyList()
+        start()
+        assertFalse(cacheFile.exists() || File(a.getExternalFilesDir(null), "update.apk").exists())
+        assertFalse(pins.contains("pinned_cats_LIVE") || versions.getBoolean("pending_clear_on_next_launch", true))
     }
 
     @Test
