@@ -597,6 +597,7 @@ class BrowserActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdate
         // Replaces this activity as the repository listener so later callbacks do not reach a
         // destroyed instance.
         PlaylistRepository.setListener(NoOpPlaylistListener())
+        closeProgressPopup()
     }
 
     inner class CategoryListAdapter(
@@ -667,7 +668,7 @@ class BrowserActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdate
                     this@BrowserActivity.executePlaylistLoading()
                     true
                 }
-            }
+            } else holder.itemView.setOnLongClickListener(null)
 
             // Selection takes precedence over focus, and the pinned marker is read from prefs on
             // every focus change.

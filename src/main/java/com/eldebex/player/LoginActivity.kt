@@ -326,7 +326,7 @@ class LoginActivity : AppCompatActivity() {
             conn.connectTimeout = 8000
             conn.readTimeout = 8000
             conn.requestMethod = "GET"
-            if (conn.responseCode != 200) return "ERROR"
+            if (conn.responseCode != 200) return null
             val response = conn.inputStream.bufferedReader().use { it.readText() }
             if (response.isEmpty()) return "ERROR"
             val json = JSONObject(response)
@@ -380,7 +380,7 @@ class LoginActivity : AppCompatActivity() {
             return if (user.equals(rescueUser, ignoreCase = true) && pass == rescuePass) {
                 prefs.edit().putLong("saved_exp_date", -1L).apply()
                 "RESCUE_ACTIVE"
-            } else "INVALID"
+            } else null
         } catch (e: Exception) {
             return null
         }

@@ -360,6 +360,7 @@ class MainActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdatedLi
                 withContext(Dispatchers.IO) { restorePlaylistCache() }
             }
             topMoviesList = PlaylistRepository.getByGroup("MOVIES").take(15)
+            currentSlideIndex = 0
             if (topMoviesList.isNotEmpty()) startSlideshow()
         }
     }

@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.source.MediaSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -142,9 +143,12 @@ class SeekThumbnailManager(
                 // ImageReader surface; a paused seek alone may not deliver one in time.
                 offscreenPlayer?.apply { seekTo(snapped); playWhenReady = true }
             }
-            delay(RENDER_WAIT_MS)
-            withContext(Dispatchers.Main) {
-                offscreenPlayer?.apply { pause(); playWhenReady = false }
+            try {
+                delay(RENDER_WAIT_MS)
+            } finally {
+                withContext(NonCancellable + Dispatchers.Main) {
+                    offscreenPlayer?.apply { pause(); playWhenReady = false }
+                }
             }
 
             // Checked after the pause so a cancelled request still stops playback before it

@@ -327,5 +327,11 @@ class PlayerTest {
         thumbs.requestFrame(29_999)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(listOf(0L, 20_000L), seeks)
+        // a scrub let go inside the render wait still pauses the thumbnail player
+        assertTrue(touch(MotionEvent.ACTION_DOWN))
+        pump("thumbnail play") { offscreen.playWhenReady }
+        touch(MotionEvent.ACTION_UP)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(offscreen.playWhenReady)
     }
 }

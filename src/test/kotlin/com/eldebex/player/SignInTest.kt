@@ -6,6 +6,9 @@ import android.os.Looper
 import android.text.InputType
 import android.view.View
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,7 +94,8 @@ class SignInTest {
     @Test
     fun rescueAccountSignsInWhilePanelIsDown() {
         StubServers.stop("iptv-server.example")
-        assertEquals("Username atau Password salah!", signIn("rescue", "wrong"))
+        // a wrong rescue password is no rescue login: the offline cache decides (nothing saved)
+        assertEquals("Gagal terhubung ke server. Periksa internet Anda!", signIn("rescue", "wrong"))
         assertEquals(".MainActivity", signIn("rescue", "rescue-pass"))
         assertEquals("Login Rescue Berhasil!", ShadowToast.getTextOfLatestToast())
         assertTrue(prefs.getBoolean("rescue_mode", false))
@@ -122,6 +126,24 @@ class SignInTest {
         assertEquals(".MainActivity", offline(-1))
         assertEquals("demo", prefs.getString("user", null))
         assertEquals(-1L, prefs.getLong("saved_exp_date", 0))
+    }
+
+    @Test
+    fun savedAccountGoesOfflineWhileThePanelFailsAndRescueIsOn() {
+        fun autoLogin(): String {
+            TestSupport.saveAccount()
+            prefs.edit().putLong("saved_exp_date", -1L).commit()
+            return outcome(Robolectric.buildActivity(LoginActivity::class.java).setup().get())
+        }
+        StubServers.stop("iptv-server.example")
+        assertEquals(".MainActivity", autoLogin())
+        assertEquals("Server sibuk. Mode offline aktif.", ShadowToast.getTextOfLatestToast())
+        // the panel answers, but with 503
+        val busy = HttpServer.create(InetSocketAddress(InetAddress.getByName("iptv-server.example"), 80), 0)
+        busy.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+        busy.start()
+        try { assertEquals(".MainActivity", autoLogin()) } finally { busy.stop(0) }
+        assertEquals("demo", prefs.getString("user", null))
     }
 
     @Test

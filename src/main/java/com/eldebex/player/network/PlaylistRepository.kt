@@ -13,6 +13,7 @@ import java.io.DataOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.net.URLEncoder
 import java.util.Locale
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
@@ -290,12 +291,12 @@ object PlaylistRepository {
 
     private fun buildPlayerApiUrl(dns: String, user: String, pass: String): String {
         val clean = if (dns.endsWith("/")) dns.dropLast(1) else dns
-        return "${if (!clean.startsWith("http")) "http://$clean" else clean}/player_api.php?username=$user&password=$pass"
+        return "${if (!clean.startsWith("http")) "http://$clean" else clean}/player_api.php?username=${URLEncoder.encode(user, "UTF-8")}&password=${URLEncoder.encode(pass, "UTF-8")}"
     }
 
     internal fun buildXuiPlaylistUrl(dns: String, user: String, pass: String): String {
         val clean = if (dns.endsWith("/")) dns.dropLast(1) else dns
-        return "${if (!clean.startsWith("http")) "http://$clean" else clean}/get.php?username=$user&password=$pass&type=m3u_plus&output=mpegts"
+        return "${if (!clean.startsWith("http")) "http://$clean" else clean}/get.php?username=${URLEncoder.encode(user, "UTF-8")}&password=${URLEncoder.encode(pass, "UTF-8")}&type=m3u_plus&output=mpegts"
     }
 
     // ================================================================
