@@ -289,7 +289,7 @@ object PlaylistRepository {
         return lastError
     }
 
-    private fun buildPlayerApiUrl(dns: String, user: String, pass: String): String {
+    internal fun buildPlayerApiUrl(dns: String, user: String, pass: String): String {
         val clean = if (dns.endsWith("/")) dns.dropLast(1) else dns
         return "${if (!clean.startsWith("http")) "http://$clean" else clean}/player_api.php?username=${URLEncoder.encode(user, "UTF-8")}&password=${URLEncoder.encode(pass, "UTF-8")}"
     }

@@ -2,7 +2,6 @@ package com.eldebex.player.network
 
 import android.util.Log
 import com.eldebex.player.NetworkClientProvider
-import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -28,8 +27,7 @@ object UserInfoRepository {
      */
     suspend fun getAccountInfo(dns: String, user: String, pass: String): AccountInfo? = withContext(Dispatchers.IO) {
         try {
-            val clean = if (dns.endsWith("/")) dns.dropLast(1) else dns
-            val url = "${if (!clean.startsWith("http")) "http://$clean" else clean}/player_api.php?username=${URLEncoder.encode(user, "UTF-8")}&password=${URLEncoder.encode(pass, "UTF-8")}"
+            val url = PlaylistRepository.buildPlayerApiUrl(dns, user, pass)
             val body = NetworkClientProvider.sharedUnsafeClient.newCall(Request.Builder().url(url).build()).execute()
                 .use { r -> if (r.isSuccessful) r.body?.string() else null } ?: return@withContext null
             val info = JSONObject(body).optJSONObject("user_info") ?: return@withContext null
