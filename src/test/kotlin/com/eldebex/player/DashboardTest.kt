@@ -173,9 +173,11 @@ class DashboardTest {
         // the next launch (a new process) clears what the old version left
         assertTrue(versions.getBoolean("pending_clear_on_next_launch", false))
         PlaylistRepository.cachedChannels = emptyList()
-        start()
+        val b = start()
         assertFalse(cacheFile.exists() || File(a.getExternalFilesDir(null), "update.apk").exists())
         assertFalse(pins.contains("pinned_cats_LIVE") || versions.getBoolean("pending_clear_on_next_launch", true))
+        // with no cache left that start downloads the playlist: it ends here, not inside the next test
+        waitUntil("download after the clear") { b.dashboardShown() }
     }
 
     @Test
