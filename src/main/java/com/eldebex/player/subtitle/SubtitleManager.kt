@@ -71,10 +71,10 @@ object SubtitleManager {
         val cleanTitle = sanitizeTitle(movieTitle)
         val results = coroutineScope { runSubtitleSearch(seasonNum, episodeNum, movieTitle, year, languages) }
         return results.sortedWith(
-            SubtitleManagerSearchSubtitlesInvokeSuspendThenByDescending3(
-                SubtitleManagerSearchSubtitlesInvokeSuspendThenByDescending2(
-                    SubtitleManagerSearchSubtitlesInvokeSuspendThenByDescending1(
-                        SubtitleManagerSearchSubtitlesInvokeSuspendCompareByDescending1()
+            RatingDescending(
+                TitleSimilarityDescending(
+                    IndonesianLanguageFirst(
+                        SubdlSourceFirst()
                     ), cleanTitle
                 )
             )

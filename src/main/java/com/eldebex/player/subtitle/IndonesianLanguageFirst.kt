@@ -1,7 +1,7 @@
 package com.eldebex.player.subtitle
 
 // On a tie, Indonesian subtitles sort first
-class SubtitleManagerSearchSubtitlesInvokeSuspendThenByDescending1(private val previous: Comparator<SubtitleManager.SubtitleItem>) : Comparator<SubtitleManager.SubtitleItem> {
+class IndonesianLanguageFirst(private val previous: Comparator<SubtitleManager.SubtitleItem>) : Comparator<SubtitleManager.SubtitleItem> {
     override fun compare(a: SubtitleManager.SubtitleItem, b: SubtitleManager.SubtitleItem): Int {
         var result = previous.compare(a, b)
         // Only consulted when the earlier comparator ties, so language never outranks the SubDL

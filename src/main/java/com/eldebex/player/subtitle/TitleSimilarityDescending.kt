@@ -1,7 +1,7 @@
 package com.eldebex.player.subtitle
 
 // On a tie, titles closer to the searched title sort first
-class SubtitleManagerSearchSubtitlesInvokeSuspendThenByDescending2(private val previous: Comparator<SubtitleManager.SubtitleItem>, private val cleanTitle: String) : Comparator<SubtitleManager.SubtitleItem> {
+class TitleSimilarityDescending(private val previous: Comparator<SubtitleManager.SubtitleItem>, private val cleanTitle: String) : Comparator<SubtitleManager.SubtitleItem> {
     override fun compare(a: SubtitleManager.SubtitleItem, b: SubtitleManager.SubtitleItem): Int {
         var result = previous.compare(a, b)
         // b and a are swapped so a higher similarity score sorts first. Similarity is recomputed

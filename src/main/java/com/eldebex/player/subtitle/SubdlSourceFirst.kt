@@ -1,7 +1,7 @@
 package com.eldebex.player.subtitle
 
 // SubDL results sort before the others
-class SubtitleManagerSearchSubtitlesInvokeSuspendCompareByDescending1 : Comparator<SubtitleManager.SubtitleItem> {
+class SubdlSourceFirst : Comparator<SubtitleManager.SubtitleItem> {
     /**
      * Arguments are swapped so true sorts before false; Boolean's natural order puts false first.
      * Matching is case sensitive.
