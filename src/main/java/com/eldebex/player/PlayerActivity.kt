@@ -39,7 +39,7 @@ import com.eldebex.player.databinding.TrackSelectionDialogBinding
 import com.eldebex.player.model.Channel
 import com.eldebex.player.network.PlaylistRepository
 import com.eldebex.player.subtitle.SubtitleManager
-import com.eldebex.player.subtitle.downloadSubtitleBlock
+import com.eldebex.player.subtitle.downloadSubtitle
 
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
@@ -758,7 +758,7 @@ class PlayerActivity : AppCompatActivity() {
     private fun loadSubtitleItem(title: String, item: SubtitleManager.SubtitleItem) {
         Toast.makeText(this, "Mengunduh subtitle...", Toast.LENGTH_SHORT).show()
         lifecycleScope.launch {
-            val path = withContext(Dispatchers.IO) { downloadSubtitleBlock(this@PlayerActivity, title, item) }
+            val path = withContext(Dispatchers.IO) { downloadSubtitle(this@PlayerActivity, title, item) }
             if (path == null) {
                 Toast.makeText(this@PlayerActivity, "Gagal mengunduh subtitle", Toast.LENGTH_SHORT).show()
                 return@launch

@@ -18,7 +18,7 @@ import java.util.zip.ZipInputStream
 
 /**
  * SubtitleManager — cari subtitle di SubDL + OpenSubtitles, cache hasil di Firestore,
- * dan unduh file subtitle (lihat downloadSubtitleBlock).
+ * dan unduh file subtitle (lihat downloadSubtitle).
  */
 object SubtitleManager {
 
@@ -238,8 +238,8 @@ object SubtitleManager {
     /** Logs in first when the stored token is missing or older than 23 h. */
     suspend fun downloadOpenSubtitle(fileId: Int): ByteArray? = withContext(Dispatchers.IO) {
         val fresh = opensubToken != null && System.currentTimeMillis() - opensubTokenTime < TOKEN_MAX_AGE_MS
-        if (!fresh && !loginOpenSubtitlesBlock()) return@withContext null
-        resolveDownloadLinkBlock(fileId)
+        if (!fresh && !loginOpenSubtitles()) return@withContext null
+        resolveDownloadLink(fileId)
     }
 
     /** Blocking GET; null on any failure or non-2xx status. */

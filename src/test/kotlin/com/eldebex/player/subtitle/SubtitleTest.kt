@@ -124,15 +124,15 @@ class SubtitleTest {
     fun subdlDownloadIsUnpackedKeptLocallyAndNullWhenTheHostIsDown() {
         val items = search("Night Harbor S01E02", 1, 2)
         val item = items.single { it.source == "SubDL" }
-        val path = runBlocking { downloadSubtitleBlock(TestSupport.context, "Night Harbor", item) }!!
+        val path = runBlocking { downloadSubtitle(TestSupport.context, "Night Harbor", item) }!!
         assertEquals(File(TestSupport.context.filesDir, "subtitles"), File(path).parentFile)
         assertArrayEquals(srt("Night Harbor.S01E02.en.srt"), File(path).readBytes())
 
         StubServers.stop("dl.subdl.com")
         try {
-            assertEquals(path, runBlocking { downloadSubtitleBlock(TestSupport.context, "Night Harbor", item) })
+            assertEquals(path, runBlocking { downloadSubtitle(TestSupport.context, "Night Harbor", item) })
             File(path).delete()
-            assertNull(runBlocking { downloadSubtitleBlock(TestSupport.context, "Night Harbor", item) })
+            assertNull(runBlocking { downloadSubtitle(TestSupport.context, "Night Harbor", item) })
             assertFalse(File(path).exists())
         } finally {
             StubServers.start("dl.subdl.com")

@@ -9,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * Returns true only when a non-blank token was received and stored, together with its timestamp.
  */
-internal fun loginOpenSubtitlesBlock(): Boolean {
+internal fun loginOpenSubtitles(): Boolean {
     return try {
         val json = JSONObject().apply {
             put("username", SubtitleManager.OPENSUB_USERNAME)

@@ -9,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * Returns null at once when no token is stored, so login must succeed before this is called.
  */
-internal fun resolveDownloadLinkBlock(
+internal fun resolveDownloadLink(
         fileId: Int
 ): ByteArray? {
     return try {

@@ -8,7 +8,7 @@ import java.io.File
  * Returns the absolute path of the saved subtitle file, or null on any failure, since every
  * exception is caught and logged.
  */
-internal suspend fun downloadSubtitleBlock(
+internal suspend fun downloadSubtitle(
         context: Context,
         movieTitle: String,
         item: SubtitleManager.SubtitleItem
