@@ -713,7 +713,7 @@ class PlayerActivity : AppCompatActivity() {
     // SUBTITLES
     // ═══════════════════════════════════════════════════════════════
 
-    /** Search / Size / Off in one row; clicks go through PlayerActivityClickListener12. */
+    /** Search / Size / Off in one row; clicks go through PlayerActivitySubtitleMenuClickListener. */
     private fun showSubtitleMenu() {
         val dialog = Dialog(this)
         val row = LinearLayout(this).apply {
@@ -723,7 +723,7 @@ class PlayerActivity : AppCompatActivity() {
         val btnSearch = Button(this).apply { text = "Search" }
         val btnSize = Button(this).apply { text = "Size" }
         val btnOff = Button(this).apply { text = "Off" }
-        val listener = PlayerActivityClickListener12(row, btnSearch, btnSize, btnOff, this, dialog)
+        val listener = PlayerActivitySubtitleMenuClickListener(row, btnSearch, btnSize, btnOff, this, dialog)
         for (btn in listOf(btnSearch, btnSize, btnOff)) {
             btn.setOnClickListener(listener)
             row.addView(btn)
@@ -775,7 +775,7 @@ class PlayerActivity : AppCompatActivity() {
         currentSubUrl = subUri
 
         subtitleLoadListener?.let { p.removeListener(it) }
-        val listener = PlayerActivitySubtitleSearchListener(this, position)
+        val listener = PlayerActivitySubtitleLoadListener(this, position)
         subtitleLoadListener = listener
         p.addListener(listener)
         isVodAutoplayPending = true
@@ -894,12 +894,12 @@ class PlayerActivity : AppCompatActivity() {
          * Subtitle menu row: the first button searches, the second picks a size, the third turns
          * subtitles off.
          */
-        fun handleOverlayClick(layout: LinearLayout, button: Button, secondButton: Button, thirdButton: Button, activity: PlayerActivity, dialog: Dialog, view: View) {
+        fun handleSubtitleMenuClick(layout: LinearLayout, searchButton: Button, sizeButton: Button, offButton: Button, activity: PlayerActivity, dialog: Dialog, view: View) {
             dialog.dismiss()
             when (view) {
-                button -> activity.searchSubtitles()
-                secondButton -> activity.showSubtitleSizeDialog()
-                thirdButton -> activity.disableSubtitles()
+                searchButton -> activity.searchSubtitles()
+                sizeButton -> activity.showSubtitleSizeDialog()
+                offButton -> activity.disableSubtitles()
             }
         }
     }

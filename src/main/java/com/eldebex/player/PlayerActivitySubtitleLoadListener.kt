@@ -3,7 +3,7 @@ package com.eldebex.player
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 
-class PlayerActivitySubtitleSearchListener(private val activity: PlayerActivity, private val targetPos: Long) : Player.Listener {
+class PlayerActivitySubtitleLoadListener(private val activity: PlayerActivity, private val targetPos: Long) : Player.Listener {
 
     override fun onPlaybackStateChanged(state: Int) {
         if (state == Player.STATE_READY) {
