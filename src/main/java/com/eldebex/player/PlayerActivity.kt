@@ -651,7 +651,7 @@ class PlayerActivity : AppCompatActivity() {
         return super.dispatchKeyEvent(event)
     }
 
-    inner class SimpleCategoryAdapter(val ks: List<String>) : RecyclerView.Adapter<SimpleCategoryAdapter.VH>() {
+    inner class SimpleCategoryAdapter(val keys: List<String>) : RecyclerView.Adapter<SimpleCategoryAdapter.VH>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
             val b = ItemCategorySidebarBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -660,7 +660,7 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         override fun onBindViewHolder(holder: VH, position: Int) {
-            val key = ks[position]
+            val key = keys[position]
             holder.b.catName.text = key
             holder.b.catCount.text = (categoryMap[key]?.size ?: 0).toString()
             val active = key == activeOverlayCategoryKey
@@ -668,12 +668,12 @@ class PlayerActivity : AppCompatActivity() {
             holder.itemView.setOnClickListener {
                 val pos = holder.bindingAdapterPosition
                 if (pos != RecyclerView.NO_POSITION) {
-                    binding.recyclerOverlayCats.post(PlayerActivitySimpleCategoryAdapterRunnable(this@PlayerActivity, this, pos))
+                    binding.recyclerOverlayCats.post(PlayerActivityOverlayCategoryRunnable(this@PlayerActivity, this, pos))
                 }
             }
         }
 
-        override fun getItemCount() = ks.size
+        override fun getItemCount() = keys.size
 
         inner class VH(val b: ItemCategorySidebarBinding) : RecyclerView.ViewHolder(b.root)
     }
