@@ -528,7 +528,7 @@ class PlayerActivity : AppCompatActivity() {
         nextEpisodeJob = lifecycleScope.launch {
             val next = withContext(Dispatchers.IO) {
                 val episodes = PlaylistRepository.getEpisodesForSeries(channelName, channelCategory)
-                    .sortedWith(PlayerActivityNextEpisodeComparator<Channel>())
+                    .sortedWith(PlayerActivityNextEpisodeComparator())
                 val idx = episodes.indexOfFirst { it.streamUrl == streamUrl }
                 if (idx >= 0) episodes.getOrNull(idx + 1) else null
             } ?: return@launch

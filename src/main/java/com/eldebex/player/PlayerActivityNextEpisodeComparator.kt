@@ -6,12 +6,9 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-/**
- * Type parameter T is unused; both arguments must be Channel or the cast throws.
- */
-class PlayerActivityNextEpisodeComparator<T> : Comparator<Any> {
+class PlayerActivityNextEpisodeComparator : Comparator<Channel> {
     /**
-     * Orders by name; compareValues sorts null names before non-null ones.
+     * Orders episodes by name.
      */
-    override fun compare(a: Any, b: Any): Int = compareValues((a as Channel).name, (b as Channel).name)
+    override fun compare(a: Channel, b: Channel): Int = compareValues(a.name, b.name)
 }
