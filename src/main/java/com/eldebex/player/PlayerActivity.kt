@@ -223,7 +223,7 @@ class PlayerActivity : AppCompatActivity() {
 
         // Once per opened stream
         PlaylistRepository.addToHistory(this, ch)
-        lifecycleScope.launch(Dispatchers.IO) { maybeIncrementGlobalView(ch.streamUrl.trim()) }
+        lifecycleScope.launch(Dispatchers.IO) { incrementGlobalView(ch.streamUrl.trim()) }
 
         val headers = buildHeaders(ch)
         val client = NetworkClientProvider.buildPlayerClient(headers)
