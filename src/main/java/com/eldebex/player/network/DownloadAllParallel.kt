@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Returns true only when a non-empty merged list was cached; any exception is logged and also
  * yields false. In rescue mode only the external sources are fetched.
  */
-suspend fun CoroutineScope.downloadAllParalel(
+suspend fun CoroutineScope.downloadAllParallel(
     rescueMode: Boolean,
     context: Context,
     dns: String,
@@ -139,7 +139,7 @@ suspend fun CoroutineScope.downloadAllParalel(
 
         return true
     } catch (e: Exception) {
-        Log.e("OGIETV_REPO", "downloadAllParalel failed", e)
+        Log.e("OGIETV_REPO", "downloadAllParallel failed", e)
         return false
     }
 }

@@ -11,7 +11,7 @@ suspend fun downloadSelectiveChannels(
     completed: AtomicInteger,
     safeTotalTasks: Int
 ): List<Channel> {
-    // The tag rule matches the one in downloadAllParalel: "movie" beats "series", and anything
+    // The tag rule matches the one in downloadAllParallel: "movie" beats "series", and anything
     // else is upper-cased.
     val type = sourceObj.optString("type").lowercase()
     val tagType = when {

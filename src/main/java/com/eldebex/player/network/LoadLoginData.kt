@@ -32,5 +32,5 @@ suspend fun loadLoginData(forceReload: Boolean,context: Context,rescueMode:Boole
         }
 
         // apelam popularea paralela
-        return coroutineScope { downloadAllParalel(rescueMode, context, dns, user, pass) }
+        return coroutineScope { downloadAllParallel(rescueMode, context, dns, user, pass) }
     }

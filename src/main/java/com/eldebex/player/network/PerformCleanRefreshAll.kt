@@ -29,5 +29,5 @@ import kotlinx.coroutines.coroutineScope
         }
 
         // 3. Pornire Download
-        return coroutineScope { downloadAllParalel(rescueMode, context, dns, user, pass) }
+        return coroutineScope { downloadAllParallel(rescueMode, context, dns, user, pass) }
     }
