@@ -138,7 +138,7 @@ class BrowserActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdate
             // The fetch runs on IO, and the popup closes on Main after it returns. A playlist
             // update arriving during the fetch reaches onPlaylistUpdated through the listener.
             withContext(Dispatchers.IO) {
-                triggerCategoryUpdateIsSuccess(this@BrowserActivity, type, dns, user, pass, rescueMode)
+                runCategoryUpdate(this@BrowserActivity, type, dns, user, pass, rescueMode)
             }
             closeProgressPopup()
         }

@@ -3,7 +3,7 @@ package com.eldebex.player
 import com.eldebex.player.network.PlaylistRepository
 import com.eldebex.player.network.reloadSpecificCategory
 
-suspend fun triggerCategoryUpdateIsSuccess(
+suspend fun runCategoryUpdate(
     activity: BrowserActivity,
     type: String,
     dns: String,
