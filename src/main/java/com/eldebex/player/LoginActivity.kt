@@ -77,7 +77,7 @@ class LoginActivity : AppCompatActivity() {
         } catch (e: Exception) {
         }
 
-        setupBlobAnimation()
+        setupCardAnimation()
         setupFloatingLabels()
         setupPasswordToggle()
 
@@ -121,7 +121,7 @@ class LoginActivity : AppCompatActivity() {
         }
     }
 
-    private fun setupBlobAnimation() {
+    private fun setupCardAnimation() {
         loginCard?.apply {
             alpha = 0f
             translationY = 50f
