@@ -70,8 +70,6 @@ class BlobView @JvmOverloads constructor(
             // Angle and phase grow per frame, not per unit of time, so speed follows the display
             // refresh rate: at 60 fps the blob turns 24 degrees per second.
             addUpdateListener {
-                System.currentTimeMillis()
-
                 // Rotasi pelan: 0.4 derajat per frame
                 angle += Math.toRadians(0.4).toFloat()
 

@@ -153,7 +153,7 @@ object FirebaseSyncManager {
                                 userAgent         = ch.userAgent.ifBlank { fresh.userAgent },
                                 referer           = ch.referer.ifBlank { fresh.referer },
                                 origin            = ch.origin.ifBlank { fresh.origin },
-                                subUrl            = ch.subUrl.ifBlank { fresh.subUrl ?: "" },
+                                subUrl            = ch.subUrl.ifBlank { fresh.subUrl },
                                 httpHeaderJson    = ch.httpHeaderJson.ifBlank { fresh.httpHeaderJson },
                                 streamHeadersJson = ch.streamHeadersJson.ifBlank { fresh.streamHeadersJson }
                             )
@@ -273,7 +273,6 @@ object FirebaseSyncManager {
                 val doc          = db.collection("users").document(userId)
                     .collection("resume").document(urlKey(streamUrl)).get().await()
                 val remotePos    = doc.getLong("positionMs") ?: 0L
-                val remoteUpdAt  = doc.getLong("updatedAt") ?: 0L
                 val best         = maxOf(localPositionMs, remotePos)
                 Log.d(TAG, "getRemotePosition local=${localPositionMs/1000}s remote=${remotePos/1000}s best=${best/1000}s")
                 withContext(Dispatchers.Main) { onResult(best) }

@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -113,9 +112,5 @@ class MultiViewActivity : AppCompatActivity() {
             h.itemView.setOnClickListener { onPick(list[pos]) }
         }
         override fun getItemCount() = list.size
-    }
-
-    companion object {
-        private const val TAG = "MultiViewActivity"
     }
 }

@@ -12,8 +12,7 @@ class PlayerActivityPlaybackResumeHandler(
         if (bestPos > 0 && bestPos != localSaved) {
             // keep local storage in sync if the best position is ahead of it
             if (bestPos > localSaved) {
-                val resumePrefs = activity.resumePrefs
-                resumePrefs.edit()
+                activity.resumePrefs.edit()
                     .putLong(activity.streamUrl, bestPos)
                     .apply()
             }

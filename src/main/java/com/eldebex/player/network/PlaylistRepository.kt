@@ -208,7 +208,7 @@ object PlaylistRepository {
                     httpCookie = src.httpCookie, licenseType = ch.licenseType.ifBlank { src.licenseType },
                     licenseKey = ch.licenseKey.ifBlank { src.licenseKey }, userAgent = ch.userAgent.ifBlank { src.userAgent },
                     referer = ch.referer.ifBlank { src.referer }, origin = ch.origin.ifBlank { src.origin },
-                    subUrl = ch.subUrl.ifBlank { src.subUrl ?: "" }, httpHeaderJson = src.httpHeaderJson,
+                    subUrl = ch.subUrl.ifBlank { src.subUrl }, httpHeaderJson = src.httpHeaderJson,
                     streamHeadersJson = src.streamHeadersJson
                 ) else ch
                 sanitizeCategory(enriched)
