@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdatedLi
             .setCancelable(false)
             .setPositiveButton("LOGIN KEMBALI") { _, _ ->
                 getSharedPreferences("XUI_LOGIN", Context.MODE_PRIVATE).edit().clear().apply()
-                val cacheFile = File(cacheDir, "playlist_fast_v3.dat")
+                val cacheFile = File(cacheDir, PlaylistRepository.CACHE_FILE)
                 if (cacheFile.exists()) cacheFile.delete()
                 startActivity(Intent(this, LoginActivity::class.java))
                 finish()
@@ -225,7 +225,7 @@ class MainActivity : AppCompatActivity(), PlaylistRepository.OnPlaylistUpdatedLi
         btnUpdate?.setOnClickListener { lifecycleScope.launch { checkServerAndInstall(this@MainActivity) } }
         
         btnLogout?.setOnClickListener {
-            val cacheFile = File(cacheDir, "playlist_fast_v3.dat")
+            val cacheFile = File(cacheDir, PlaylistRepository.CACHE_FILE)
             if (cacheFile.exists()) cacheFile.delete()
             
             getSharedPreferences("XUI_LOGIN", Context.MODE_PRIVATE).edit().clear().apply()

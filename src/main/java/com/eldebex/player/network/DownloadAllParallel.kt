@@ -131,7 +131,7 @@ suspend fun CoroutineScope.downloadAllParallel(
 
         PlaylistRepository.cachedChannels = finalData
         // Saving reads the repository copy just set, so cachedChannels must be assigned first.
-        PlaylistRepository.saveFast(context, PlaylistRepository.cachedChannels, "playlist_fast_v3.dat")
+        PlaylistRepository.saveFast(context, PlaylistRepository.cachedChannels, PlaylistRepository.CACHE_FILE)
         PlaylistRepository.prepareInternalCache()
         PlaylistRepository.restoreHistory(context)
         PlaylistRepository.notifyDataChanged()

@@ -8,7 +8,7 @@ suspend fun loadLoginData(forceReload: Boolean,context: Context,rescueMode:Boole
         if (!forceReload) {
             // A cached playlist that is null or empty counts as a miss and falls through to a full
             // download.
-            val cached = PlaylistRepository.loadFast(context,"playlist_fast_v3.dat")
+            val cached = PlaylistRepository.loadFast(context,PlaylistRepository.CACHE_FILE)
             if (!cached.isNullOrEmpty()) {
                 PlaylistRepository.cachedChannels = cached
                 PlaylistRepository.prepareInternalCache()

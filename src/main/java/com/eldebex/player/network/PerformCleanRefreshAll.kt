@@ -21,7 +21,7 @@ import kotlinx.coroutines.coroutineScope
         prepareInternalCache()
 
         // 2. Stergere Fizica Fisier
-        val file = File(context.cacheDir, "playlist_fast_v3.dat")
+        val file = File(context.cacheDir, CACHE_FILE)
         // The same cache file name as the fast load, so deleting it stops stale data from being
         // read back later.
         if (file.exists()) {

@@ -29,7 +29,7 @@ import org.json.JSONObject
 
 object PlaylistRepository {
 
-    private const val CACHE_FILE = "playlist_fast_v3.dat"
+    internal const val CACHE_FILE = "playlist_fast_v3.dat"
     private const val HISTORY_FILE = "history_fast_v2.dat"
     private const val ADMIN_PANEL_URL = "https://panel-primary.example/APanel/admin/master_playlist_export.json"
     private const val ADMIN_PANEL_URL_BACKUP = "https://panel-backup.example/APanel/admin/master_playlist_export.json"

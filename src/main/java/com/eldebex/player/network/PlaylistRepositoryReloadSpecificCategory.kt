@@ -56,7 +56,7 @@ suspend fun PlaylistRepository.reloadSpecificCategory(
     cachedChannels = mergedList
 
     // 5. Update Disk and UI
-    saveFast(context, cachedChannels, "playlist_fast_v3.dat")
+    saveFast(context, cachedChannels, CACHE_FILE)
 
     // Stage lookup cache
     prepareInternalCache()
