@@ -20,7 +20,7 @@ class CategoryAdapter(
         val recycler: RecyclerView = v.findViewById(R.id.recyclerInner)
     }
 
-    // Pool dos cards compartilhado entre as linhas para reciclagem rápida
+    // Card pool shared between the rows for fast recycling
     private val viewPool = RecyclerView.RecycledViewPool().apply {
         // View type 0 is assumed for the cards; at most 12 spare cards are kept across all rows.
         setMaxRecycledViews(0, 12)
@@ -50,16 +50,16 @@ class CategoryAdapter(
             }
         }
 
-        // Linha começa esmaecida até algum card dela receber foco
+        // The row starts dimmed until one of its cards gets focus
         holder.recycler.alpha = 0.5f
         holder.title.alpha = 0.5f
 
-        // O próprio RecyclerView não recebe foco; o foco vai para os cards
+        // The RecyclerView itself takes no focus; focus goes to the cards
         holder.recycler.isFocusable = false
         holder.recycler.isFocusableInTouchMode = false
         holder.recycler.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
 
-        // Listener mais seguro: reanexar toda vez pra não ficar sem listener quando a view recicla
+        // Safer listener: attached again every time so a recycled view is never left without one
         holder.recycler.clearOnChildAttachStateChangeListeners()
         // The listener sees only views attached after this point, so cards already on screen keep
         // the focus listener set by an earlier bind.
@@ -78,7 +78,7 @@ class CategoryAdapter(
                     holder.recycler.animate().cancel()
                     holder.title.animate().cancel()
 
-                    // Realça a linha inteira enquanto algum card dela tiver foco
+                    // Highlights the whole row while one of its cards has focus
                     val finalAlpha = if (hasChildFocused) 1.0f else 0.5f
                     holder.recycler.animate().alpha(finalAlpha).setDuration(120).start()
                     holder.title.animate().alpha(finalAlpha).setDuration(120).start()

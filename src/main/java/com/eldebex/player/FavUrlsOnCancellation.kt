@@ -5,6 +5,6 @@ package com.eldebex.player
  */
 internal object FavUrlsOnCancellation : (Throwable) -> Unit {
     override fun invoke(cause: Throwable) {
-        // Nada a liberar no cancelamento.
+        // Nothing to release on cancellation.
     }
 }

@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit
 /**
  * SeekThumbnailManager
  *
- * Seek önizləməsi üçün offscreen ExoPlayer-dən kadrlar çıxarır.
- * Y+U+V → ARGB_8888 tam conversion edilir.
+ * Takes frames from an offscreen ExoPlayer for the seek preview.
+ * Y+U+V is fully converted to ARGB_8888.
  */
 class SeekThumbnailManager(
     private val scope: CoroutineScope,
@@ -172,7 +172,7 @@ class SeekThumbnailManager(
     }
 
     /**
-     * ImageReader-dən son kadrı alıb ARGB_8888 bitmap-ə çevirir.
+     * Takes the latest frame from the ImageReader and converts it to an ARGB_8888 bitmap.
      */
     private fun acquireYuvFrame(): Bitmap? {
         val reader = imageReader ?: return null
@@ -233,7 +233,7 @@ class SeekThumbnailManager(
             }
         }
 
-        // ImageReader dim == THUMB_W×THUMB_H amma resize lazımdır olsa
+        // ImageReader dim == THUMB_W×THUMB_H, but resize if needed
         val bmp = Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888)
         // Frames whose size differs from 320×180 are scaled, and the full-size bitmap is recycled.
         return if (w == THUMB_W && h == THUMB_H) bmp

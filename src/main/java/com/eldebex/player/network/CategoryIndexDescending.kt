@@ -3,7 +3,7 @@ package com.eldebex.player.network
 import java.util.Comparator
 import java.util.HashMap
 
-// Ordonăm descrescător după index
+// Sorts descending by index
         class CategoryIndexDescending(private val categoryLastIdx: HashMap<String, Int>) : Comparator<Map.Entry<String, Int>> {
             override fun compare(a: Map.Entry<String, Int>, b: Map.Entry<String, Int>): Int {
                 // Keys missing from the map count as 0 and sort after any positive index;

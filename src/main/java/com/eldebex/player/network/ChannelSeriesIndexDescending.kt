@@ -5,7 +5,7 @@ import com.eldebex.player.model.Channel
 import java.util.Comparator
 import java.util.HashMap
 
-// Ordonăm descrescător după index
+// Sorts descending by index
         class ChannelSeriesIndexDescending(private val seriesLastIdx: HashMap<String, Int>) : Comparator<Channel> {
             override fun compare(a: Channel, b: Channel): Int {
                 // Looked up by name; unknown names take index 0, and a negative index would sort

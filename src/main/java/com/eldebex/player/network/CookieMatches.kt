@@ -2,7 +2,7 @@ package com.eldebex.player.network
 
 import com.eldebex.player.model.Channel
 
-// Canalele al caror cookie este exact tag-ul cautat
+// Channels whose cookie is exactly the wanted tag
 class CookieMatches(private val targetTag: String) : (Channel) -> Boolean {
     /**
      * Plain equality, so the match is case-sensitive and partial tags never match.

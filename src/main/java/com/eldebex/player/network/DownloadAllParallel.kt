@@ -106,10 +106,10 @@ suspend fun CoroutineScope.downloadAllParallel(
 
         val xuiChannels = xuiJob?.await() ?: emptyList()
         
-        // DEDUPLICACIÓN: Usamos un Map para asegurar que cada URL sea única
+        // DEDUPLICATION: a Map keeps each URL unique
         val uniqueChannelsMap = mutableMapOf<String, Channel>()
         
-        // Primero procesamos los externos (M3U)
+        // External sources (M3U) first
         val externalResults = externalJobs.awaitAll().flatten()
         for (c in externalResults) {
             if (c.streamUrl.isNotBlank()) {
@@ -117,7 +117,7 @@ suspend fun CoroutineScope.downloadAllParallel(
             }
         }
         
-        // Luego los XUI (sobrescriben si la URL es la misma)
+        // Then XUI (overwrites when the URL is the same)
         for (c in xuiChannels) {
             if (c.streamUrl.isNotBlank()) {
                 uniqueChannelsMap[c.streamUrl] = c

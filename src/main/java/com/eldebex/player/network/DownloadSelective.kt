@@ -28,7 +28,7 @@ suspend fun downloadSelective(type: String,rescueMode:Boolean,dns:String,user:St
                 // cannot break the match.
                 val targetType = obj.optString("type").lowercase(Locale.ROOT)
 
-                // Logica: match exact intre selectia utilizatorului si camp 'type' din JSON
+                // Logic: exact match between the user's selection and the JSON 'type' field
                 val match = when (type) {
                     "MOVIES" -> targetType == "movies"
                     "SERIES"  -> targetType == "series"
@@ -50,7 +50,7 @@ suspend fun downloadSelective(type: String,rescueMode:Boolean,dns:String,user:St
 
         val jobs = mutableListOf<Deferred<List<Channel>>>()
 
-        // 1. APELURI JSON (Doar cele bifate)
+        // 1. JSON CALLS (only the selected ones)
         list.forEach { endpoint ->
             jobs.add(async(Dispatchers.IO) {
                 // All jobs share one counter and one total, so progress is counted across every
@@ -59,7 +59,7 @@ suspend fun downloadSelective(type: String,rescueMode:Boolean,dns:String,user:St
             })
         }
 
-        // 2. APEL XUI (Doar pt LIVE TV)
+        // 2. XUI CALL (only for LIVE TV)
         if (type == "LIVE TV" && !rescueMode) {
             jobs.add(async(Dispatchers.IO) {
                 downloadSelectiveXui(dns, user, pass, progressCounter, safeTotal)

@@ -16,7 +16,7 @@ suspend fun loadLoginData(forceReload: Boolean,context: Context,rescueMode:Boole
                 // Progress is set to 100 before listeners are told, so the screen sees a finished
                 // load together with the data.
                 PlaylistRepository.notifyProgress(100)
-                PlaylistRepository.notifyDataChanged() // Notificăm prezenta datelor
+                PlaylistRepository.notifyDataChanged() // Announce that data is present
                 return true
             }
         }
@@ -31,6 +31,6 @@ suspend fun loadLoginData(forceReload: Boolean,context: Context,rescueMode:Boole
             }
         }
 
-        // apelam popularea paralela
+        // run the parallel download
         return coroutineScope { downloadAllParallel(rescueMode, context, dns, user, pass) }
     }

@@ -2,7 +2,7 @@ package com.eldebex.player.network
 
 import com.eldebex.player.model.Channel
 
-// Pastreaza doar canalele fara prefixul TAG_EXT:
+// Keeps only the channels without the TAG_EXT: prefix
 object NonTagExtChannelFilter : (Channel) -> Boolean {
     /**
      * Prefix check is case-sensitive; channels with an empty cookie are kept.

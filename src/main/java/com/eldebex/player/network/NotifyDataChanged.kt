@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-// Notificare listener pe firul principal
+// Notifies the listener on the main thread
         fun PlaylistRepository.notifyDataChanged() {
             // Each call starts a new main-thread coroutine, so the listener runs later and never
             // on the caller's thread.
